@@ -1,0 +1,5 @@
+package com.fenvefen.fartbox;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
