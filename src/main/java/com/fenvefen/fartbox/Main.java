@@ -28,7 +28,7 @@ public class Main extends Activity implements View.OnTouchListener {
 	VideoView videoView;
 	LinearLayout layoutVideoView;
 	boolean hasVibrate;
-	boolean touchedUp;
+	volatile boolean touchedUp;
 	Calendar touchDownCalendar;
 	FartAsyncTask fartAsyncTask;
 	MediaPlayer mediaPlayer;
@@ -66,7 +66,7 @@ public class Main extends Activity implements View.OnTouchListener {
     {
       super.onStop();
       FlurryAgent.onEndSession(this);
-	  if(mediaPlayer != null && mediaPlayer.isPlaying())            // sind wir am werkeln?
+	  if(mediaPlayer != null)            // sind wir am werkeln?
       {
 	       mediaPlayer.reset();           // abbrechen!
            mediaPlayer.release();         // freigeben für andere
